@@ -851,14 +851,14 @@ public class ShaderScanner {
                     Files.newOutputStream(newZipPath));
                  ZipFile originalZip = new ZipFile(zipFile)) {
 
-                // 复制原ZIP中除了en_US.lang外的所有文件
+                // 复制原ZIP中除了en_US.lang和zh_CN.lang外的所有文件
                 Enumeration<? extends ZipEntry> entries = originalZip.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     String name = entry.getName();
 
-                    // 跳过原语言文件
-                    if (name.equals("shaders/lang/en_US.lang")) {
+                    // 跳过原语言文件，以及将被翻译文件替换的zh_CN.lang
+                    if (name.equals("shaders/lang/en_US.lang") || name.equals("shaders/lang/zh_CN.lang")) {
                         continue;
                     }
 
