@@ -44,7 +44,7 @@ public class ShaderScanner {
      * Shared by every call to translateLines. Batches from one pack run in parallel, but the
      * caller blocks in future.get until all of them finish.
      */
-    private static final ExecutorService executor = Executors.newFixedThreadPool(8);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(ShaderScanner.THREADS);
 
     private static final int BATCH_SIZE = 50;
     private static final int THREADS = 8;
