@@ -257,10 +257,9 @@ public class ShaderScanner {
                 List<String> batchResult = future.get();
 
                 // 将翻译结果放到正确的位置
-                int batchIndex = completedBatches;
                 // For example, the third batch (index 2) starts at 2 * 50 = 100. This only holds
                 // because every batch except the last has exactly BATCH_SIZE entries.
-                int startIndex = batchIndex * BATCH_SIZE;
+                int startIndex = completedBatches * BATCH_SIZE;
 
                 for (int i = 0; i < batchResult.size(); i++) {
                     int globalIndex = startIndex + i;
@@ -310,8 +309,7 @@ public class ShaderScanner {
         List<String> results = new ArrayList<>();
 
         for (String text : batch) {
-            String translated = translateLocally(text);
-            results.add(translated);
+            results.add(translateLocally(text));
         }
 
         return results;
